@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -36,6 +37,8 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 	private TextView labelFormName;
 	private LinearLayout questionLayout;
 	private RadioGroup radioConfirm, radioConfirm2;
+	// The date field beside the button that opened the picker
+	private EditText editDateSelected;
 	
 	private ViziBeeAudit vizibee;
 	private Form form;
@@ -162,20 +165,23 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.btnDate:
-			// Every date button opens the same picker, and the chosen date is not tied to the
-			// button.
+			// Every date button opens the same picker; the chosen date goes to the field beside it.
+			editDateSelected = (EditText) root.findViewById(R.id.editDate);
 			DialogFragment newFragment = new SelectDateFragment();
 	        newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate2:
+			editDateSelected = (EditText) root.findViewById(R.id.editDate2);
 			 newFragment = new SelectDateFragment();
 			 newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate3:
+			editDateSelected = (EditText) root.findViewById(R.id.editDate3);
 			 newFragment = new SelectDateFragment();
 			newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate4:
+			editDateSelected = (EditText) root.findViewById(R.id.editDate4);
 			 newFragment = new SelectDateFragment();
 			newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
@@ -232,7 +238,7 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 		}
 		
 		public void populateSetDate(int year, int month, int day) {
-		
+			editDateSelected.setText(day + "-" + month + "-" + year + " ");
 		}
 	}
 	
