@@ -135,7 +135,7 @@ public final class TestSupport {
 	public static Intent startCapture(Activity activity, View cameraButton) {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		cameraButton.performClick();
-		Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		Intent capture = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		return capture;
 	}
