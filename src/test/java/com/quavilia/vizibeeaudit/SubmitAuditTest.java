@@ -4,7 +4,7 @@ import static com.quavilia.vizibeeaudit.TestSupport.answer;
 import static com.quavilia.vizibeeaudit.TestSupport.idleUntil;
 import static com.quavilia.vizibeeaudit.TestSupport.page;
 import static com.quavilia.vizibeeaudit.TestSupport.startAudit;
-import static com.quavilia.vizibeeaudit.TestSupport.walkToDairy;
+import static com.quavilia.vizibeeaudit.TestSupport.walkTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,7 @@ public class SubmitAuditTest {
 		select.findViewById(R.id.btn_submit).performClick();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity())
 				.setup().get();
-		walkToDairy(activity);
+		walkTo(activity, 6);
 		answer(page(activity, 6), R.id.radioConfirm, "No");
 
 		AlertDialog dialog = submit(activity);
@@ -99,7 +99,7 @@ public class SubmitAuditTest {
 	public void onlineSubmitArrivesAtTheServerWithItsPhotosAndOpensCompletion() throws Exception {
 		TestSupport.startAuditServer();
 		MainActivity activity = startAudit();
-		walkToDairy(activity);
+		walkTo(activity, 6);
 		ViewGroup dairy = page(activity, 6);
 		answer(dairy, R.id.radioConfirm, "Yes");
 		answer(dairy, R.id.radioConfirm2, "Yes");

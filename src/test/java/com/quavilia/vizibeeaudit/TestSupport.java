@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -180,10 +181,14 @@ public final class TestSupport {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** The fragment of the wizard's page n. */
+	public static Fragment fragment(FragmentActivity activity, int n) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + n);
+	}
+
 	/** The root view of the wizard's page n. */
 	public static ViewGroup page(FragmentActivity activity, int n) {
-		return (ViewGroup) activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + n).getView();
+		return (ViewGroup) fragment(activity, n).getView();
 	}
 
 	public static void next(Activity activity) {
@@ -213,13 +218,14 @@ public final class TestSupport {
 		}
 	}
 
-	/** Answers pages 0 to 5 plainly and arrives at the Dairy page. */
-	public static void walkToDairy(MainActivity activity) throws Exception {
-		for (int n = 0; n < 6; n++) {
-			answerPlainly(activity, n);
+	/** Answers the pages before page n plainly and arrives at page n. */
+	public static ViewGroup walkTo(MainActivity activity, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			answerPlainly(activity, i);
 			next(activity);
 		}
-		assertEquals(6, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(n, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		return page(activity, n);
 	}
 
 }
