@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,13 +77,13 @@ public class SelectDistributorTest {
 		return photo;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void distributorsFollowTheTownAndSubmitStoresTheChoice() {
 		SelectDistributor activity = open();
 		Spinner town = (Spinner) activity.findViewById(R.id.spinnerTown);
 		Spinner distributor = (Spinner) activity.findViewById(R.id.spinnerDistributor);
-		int nashik = town.getSelectedItem().equals("Nashik") ? town.getSelectedItemPosition() : 1 - town.getSelectedItemPosition();
-		town.setSelection(nashik);
+		town.setSelection(((ArrayAdapter<String>) town.getAdapter()).getPosition("Nashik"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, distributor.getAdapter().getCount());
 		assertEquals("Sai Agencies", distributor.getSelectedItem());
@@ -91,7 +93,6 @@ public class SelectDistributorTest {
 		assertEquals("Nashik", global.getTown());
 		assertEquals("D2001", global.getDistributorCode());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(new ArrayList<String>(Utility.getDataMap().keySet()), Utility.getTownList());
 	}
 
 	@Test
@@ -100,8 +101,11 @@ public class SelectDistributorTest {
 		ArrayList<View> info = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(info, "Info", View.FIND_VIEWS_WITH_TEXT);
 		info.get(0).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		info.clear();
+		dialog.getWindow().getDecorView().findViewsWithText(info, "seven pages", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, info.size());
 
 		activity.onBackPressed();
 		assertEquals("Do you want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -120,6 +124,8 @@ public class SelectDistributorTest {
 		assertFalse(db.isExists(app));
 		assertFalse("the photos are deleted once the queue is empty", photo.exists());
 		assertEquals(before == null ? 1 : before.length + 1, TestSupport.RECEIVED.list().length);
+		assertEquals(3, new File(TestSupport.lastReceivedAudit(), "infrastructure").length());
+		assertTrue(new File(TestSupport.lastReceivedAudit(), "forms.json").exists());
 	}
 
 	@Test

@@ -115,14 +115,8 @@ public class SubmitAuditTest {
 		assertEquals(AuditCompletionActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(db.isExists(app));
-		File[] received = TestSupport.RECEIVED.listFiles();
-		assertEquals(alreadyReceived + 1, received.length);
-		File audit = null;
-		for (File folder : received) {
-			if (audit == null || folder.getName().compareTo(audit.getName()) > 0) {
-				audit = folder;
-			}
-		}
+		assertEquals(alreadyReceived + 1, TestSupport.RECEIVED.list().length);
+		File audit = TestSupport.lastReceivedAudit();
 		JSONObject forms = new JSONObject(
 				new String(Files.readAllBytes(new File(audit, "forms.json").toPath()), StandardCharsets.UTF_8));
 		assertEquals("auditor1", forms.getString("user"));

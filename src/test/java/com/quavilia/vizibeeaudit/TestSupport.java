@@ -83,6 +83,17 @@ public final class TestSupport {
 		}
 	}
 
+	/** The folder of the audit that the stand-in received last. */
+	public static File lastReceivedAudit() {
+		File last = null;
+		for (File folder : RECEIVED.listFiles()) {
+			if (last == null || folder.getName().compareTo(last.getName()) > 0) {
+				last = folder;
+			}
+		}
+		return last;
+	}
+
 	private static boolean isServerUp() {
 		try (Socket socket = new Socket()) {
 			socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
