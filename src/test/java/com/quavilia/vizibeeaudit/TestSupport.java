@@ -183,7 +183,7 @@ public final class TestSupport {
 		throw new AssertionError("no answer " + text);
 	}
 
-	/** MainActivity for user u1 auditing distributor D1001 in Pune, as SelectDistributor leaves it. */
+	/** MainActivity for auditor1 auditing distributor D1001 in Pune, as SelectDistributor leaves it. */
 	public static MainActivity startAudit() {
 		ViziBeeAudit app = (ViziBeeAudit) RuntimeEnvironment.getApplication();
 		app.setUserName("auditor1");
@@ -214,18 +214,24 @@ public final class TestSupport {
 		case 0:
 			takePhoto(activity, page.findViewById(R.id.btnImage));
 			break;
+		case 2:
+			answer(page, R.id.radioConfirm, "No");
+			answer(page, R.id.radioConfirm2, "No");
+			break;
 		case 3:
+			answer(page, R.id.radioConfirm, "No");
+			answer(page, R.id.radioConfirm2, "No");
 			answer(page, R.id.radioConfirm3, "No");
 			answer(page, R.id.radioAudit, "External Auditor");
 			answer(page, R.id.radioExpired, "No");
 			((EditText) page.findViewById(R.id.editDate)).setText("1-1-2014 ");
-			// fall through: Q4 and Q5 as on the other pages
-		case 2:
+			break;
 		case 5:
-			answer(page, R.id.radioConfirm2, n == 5 ? "Yes" : "No");
-			// fall through
+			answer(page, R.id.radioConfirm, "Yes");
+			answer(page, R.id.radioConfirm2, "Yes");
+			break;
 		default:
-			answer(page, R.id.radioConfirm, n == 5 ? "Yes" : "No");
+			answer(page, R.id.radioConfirm, "No");
 		}
 	}
 
