@@ -17,12 +17,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.quavilia.vizibeeaudit.db.VizibeeDBService;
 import com.quavilia.vizibeeaudit.model.AuditData;
 import com.quavilia.vizibeeaudit.ui.AuditCompletionActivity;
 import com.quavilia.vizibeeaudit.ui.MainActivity;
 import com.quavilia.vizibeeaudit.ui.SelectDistributor;
+import com.quavilia.vizibeeaudit.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +116,7 @@ public class SubmitAuditTest {
 
 		assertEquals(AuditCompletionActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("100%", ((TextView) dairy.findViewById(R.id.txtPercentage)).getText().toString());
 		assertFalse(db.isExists(app));
 		assertEquals(alreadyReceived + 1, TestSupport.RECEIVED.list().length);
 		File audit = TestSupport.lastReceivedAudit();
@@ -124,5 +127,28 @@ public class SubmitAuditTest {
 		JSONObject board = global.getJSONObject(0).getJSONArray("result").getJSONObject(0);
 		assertTrue(new File(audit, "distributorBoard").length() > 0);
 		assertFalse("uploaded photos are deleted", new File(board.getString("imagePath")).exists());
+	}
+
+	@Test
+	public void failedUploadOffersRetryAndTryLaterKeepsTheAudit() throws Exception {
+		TestSupport.startAuditServer();
+		MainActivity activity = startAudit();
+		walkTo(activity, 6);
+		answer(page(activity, 6), R.id.radioConfirm, "No");
+		File boardPhoto = new File(Utility.getFormMap().get("Distributor Board").getResultMap().values().iterator()
+				.next().getImagePath());
+		assertTrue(boardPhoto.delete());
+
+		submit(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "Failed to upload".equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Retry", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertTrue(db.isExists(app));
+
+		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AuditCompletionActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, db.getAll(app).size());
 	}
 }
