@@ -1,5 +1,6 @@
 package com.quavilia.vizibeeaudit;
 
+import static com.quavilia.vizibeeaudit.TestSupport.goOffline;
 import static com.quavilia.vizibeeaudit.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -35,10 +35,6 @@ public class LoginTest {
 		activity.findViewById(R.id.btn_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	private void goOffline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavilia.vizibeeaudit;
 
 import static com.quavilia.vizibeeaudit.TestSupport.answer;
+import static com.quavilia.vizibeeaudit.TestSupport.goOffline;
 import static com.quavilia.vizibeeaudit.TestSupport.answerPlainly;
 import static com.quavilia.vizibeeaudit.TestSupport.next;
 import static com.quavilia.vizibeeaudit.TestSupport.page;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -60,7 +60,7 @@ public class MaintenanceTest {
 		}
 		answer(page(activity, 6), R.id.radioConfirm, "No");
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		new VizibeeDBService().createTable(app);
 		page(activity, 6).findViewById(R.id.btn_submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

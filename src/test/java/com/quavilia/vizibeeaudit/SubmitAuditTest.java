@@ -1,6 +1,7 @@
 package com.quavilia.vizibeeaudit;
 
 import static com.quavilia.vizibeeaudit.TestSupport.answer;
+import static com.quavilia.vizibeeaudit.TestSupport.goOffline;
 import static com.quavilia.vizibeeaudit.TestSupport.idleUntil;
 import static com.quavilia.vizibeeaudit.TestSupport.page;
 import static com.quavilia.vizibeeaudit.TestSupport.startAudit;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -61,7 +61,7 @@ public class SubmitAuditTest {
 
 	@Test
 	public void offlineSubmitIsSavedOnTheDeviceAndBackFromCompletionStartsTheNextAudit() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		HashMap<String, Map<String, String>> towns = new HashMap<String, Map<String, String>>();
 		towns.put("Pune", new HashMap<String, String>(Map.of("Shree Traders", "D1001")));
 		SelectDistributor select = Robolectric

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -64,6 +66,12 @@ public final class TestSupport {
 
 	public static void idleUntilDialogGone() {
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Takes the device's network away, as in the field without coverage. */
+	public static void goOffline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Starts the audit-server stand-in (stubs/AuditServer.java) once for the whole test run. */
