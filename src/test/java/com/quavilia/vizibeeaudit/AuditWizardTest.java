@@ -17,6 +17,7 @@ import com.quavilia.vizibeeaudit.util.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AuditTestRunner.class)
@@ -37,10 +38,23 @@ public class AuditWizardTest {
 		assertEquals(1, pager.getCurrentItem());
 		Form board = Utility.getFormMap().get("Distributor Board");
 		assertTrue(board.getResultMap().values().iterator().next().getImagePath().endsWith(".jpg"));
-		assertEquals("distributorBoard", board.getResultMap().values().iterator().next().getImageToString());
+		assertEquals("distributorBoard", board.getResultMap().get("").getImageToString());
 
 		activity.findViewById(R.id.btnPrev).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void pagesComeBackAfterTheActivityIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = TestSupport.auditController();
+		TestSupport.walkTo(controller.get(), 1);
+		controller.recreate();
+		MainActivity activity = controller.get();
+
+		TestSupport.answerPlainly(activity, 1);
+		next(activity);
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(0, Utility.getFormMap().get("Infrastructure").getResultMap().get("1").getUserScore());
 	}
 
 	@Test

@@ -39,4 +39,15 @@ public class LaunchTest {
 		// the table exists: isExists would throw on a missing table
 		assertEquals(false, new VizibeeDBService().isExists(splash));
 	}
+
+	@Test
+	public void leavingTheSplashWithinTheDelayOpensNoLogin() {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
 }

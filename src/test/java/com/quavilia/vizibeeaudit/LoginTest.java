@@ -3,18 +3,22 @@ package com.quavilia.vizibeeaudit;
 import static com.quavilia.vizibeeaudit.TestSupport.goOffline;
 import static com.quavilia.vizibeeaudit.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.quavilia.vizibeeaudit.ui.LoginActivity;
 import com.quavilia.vizibeeaudit.ui.SelectDistributor;
 import com.quavilia.vizibeeaudit.util.ViziBeeAudit;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +54,7 @@ public class LoginTest {
 		assertEquals(Map.of("Shree Traders", "D1001", "Om Distributors", "D1002"), towns.get("Pune"));
 		assertEquals(Map.of("Sai Agencies", "D2001"), towns.get("Nashik"));
 		assertEquals("auditor1", ((ViziBeeAudit) app).getUserName());
+		assertNotEquals("secret1", PreferenceManager.getDefaultSharedPreferences(app).getString("password", null));
 
 		goOffline();
 		LoginActivity offline = login("auditor1", "secret1");
@@ -66,6 +71,25 @@ public class LoginTest {
 		TestSupport.startAuditServer();
 		LoginActivity activity = login("auditor1", "wrong");
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Login Failed.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAnswerWithoutTownsFailsTheLogin() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Class<?> taskClass = Class.forName(LoginActivity.class.getName() + "$LoginValidateTask");
+		Constructor<?> create = taskClass.getDeclaredConstructor(LoginActivity.class);
+		create.setAccessible(true);
+		Object task = create.newInstance(activity);
+		Method onPreExecute = taskClass.getDeclaredMethod("onPreExecute");
+		Method onPostExecute = taskClass.getDeclaredMethod("onPostExecute", String.class);
+		onPreExecute.setAccessible(true);
+		onPostExecute.setAccessible(true);
+		onPreExecute.invoke(task);
+		onPostExecute.invoke(task, "Database error");
+		shadowOf(Looper.getMainLooper()).idle();
+
 		assertEquals("Login Failed.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

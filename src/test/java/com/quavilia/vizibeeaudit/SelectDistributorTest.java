@@ -149,4 +149,19 @@ public class SelectDistributorTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(db.isExists(app));
 	}
+
+	@Test
+	public void retryWithoutNetworkKeepsTheAuditAndFreesSubmit() throws Exception {
+		TestSupport.startAuditServer();
+		queueAudit(false);
+		SelectDistributor activity = open();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		TestSupport.goOffline();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.btn_submit).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(db.isExists(app));
+	}
 }

@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: idling, the camera, the wizard's pages and the audit-server stand-in. */
@@ -193,11 +194,15 @@ public final class TestSupport {
 
 	/** MainActivity for auditor1 auditing distributor D1001 in Pune, as SelectDistributor leaves it. */
 	public static MainActivity startAudit() {
+		return auditController().get();
+	}
+
+	public static ActivityController<MainActivity> auditController() {
 		ViziBeeAudit app = (ViziBeeAudit) RuntimeEnvironment.getApplication();
 		app.setUserName("auditor1");
 		app.setTown("Pune");
 		app.setDistributorCode("D1001");
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** The fragment of the wizard's page n. */

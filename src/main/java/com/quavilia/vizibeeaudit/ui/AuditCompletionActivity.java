@@ -22,8 +22,8 @@ public class AuditCompletionActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Without extras SelectDistributor shows the towns cached in Utility.
-		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		startActivity(new Intent(this, SelectDistributor.class));
+		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		finish();
 	}
 }

@@ -31,6 +31,7 @@ import com.quavilia.vizibeeaudit.util.ViziBeeAudit;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -285,8 +286,8 @@ public void refreshResultData() {
 
 	private void moveToAuditCompletion() {
 		Intent intent =new Intent(getActivity(),AuditCompletionActivity.class);
-		getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		getActivity().finish();
 	}
 	
@@ -467,7 +468,7 @@ public void refreshResultData() {
 					}
 				}
 				
-				entity.addPart("forms",new StringBody(jsonString));
+				entity.addPart("forms",new StringBody(jsonString, Charset.forName("UTF-8")));
 				// Must be computed after every part is added so progress percentages reflect the
 				// whole body.
 				totalSize = entity.getContentLength();
@@ -493,6 +494,7 @@ public void refreshResultData() {
 			} catch (IOException e) {
 				responseString = e.toString();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return responseString;
 		}

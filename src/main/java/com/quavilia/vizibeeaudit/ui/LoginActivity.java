@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,10 +25,15 @@ import com.quavilia.vizibeeaudit.util.Utility;
 import com.quavilia.vizibeeaudit.util.ViziBeeAudit;
 
 import java.lang.reflect.Type;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -77,7 +83,7 @@ public class LoginActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						} else {
 							if (userName.equals(editUsername.getText().toString())
-									&& password.equals(editPassword.getText().toString())) {
+									&& password.equals(hashPassword(editPassword.getText().toString(), sPrefs.getString("salt", "")))) {
 								Gson gson = new Gson();
 								String json = sPrefs.getString("dataMap", "");
 								Type gestType = new TypeToken<HashMap<String, Map<String, String>>>() {
@@ -117,7 +123,7 @@ public class LoginActivity extends Activity {
 			parameters.add(new BasicNameValuePair("username", editUsername.getText().toString()));
 			parameters.add(new BasicNameValuePair("password", editPassword.getText().toString()));
 			// Making a request to url and getting response
-			String jsonStr = parse.makeServiceCall("http://audit-portal.example/login_get.php", 2, parameters);
+			String jsonStr = parse.makeServiceCall("https://audit-portal.example/login_get.php", 2, parameters);
 			if (jsonStr != null) {
 				Log.e("Login Status: ", jsonStr);
 			} else {
@@ -131,7 +137,8 @@ public class LoginActivity extends Activity {
 			super.onPostExecute(result);
 			Log.e("Login PostExecute : ", String.valueOf(result));
 			progressDialog.dismiss();
-			if (result == null || result.trim().equalsIgnoreCase("invalid")) {
+			// Any answer without the towns' data, such as "invalid" or an error text, fails the login.
+			if (result == null || result.trim().equalsIgnoreCase("invalid") || generateTownAndDistributorData(result) == null) {
 				LoginActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), "Login Failed.", Toast.LENGTH_SHORT).show();
@@ -141,7 +148,12 @@ public class LoginActivity extends Activity {
 				HashMap<String, Map<String, String>> dataMap = generateTownAndDistributorData(result);
 				HashMap<String, String> areaTypeMap = generateAreaTypeData(result);
 				sEdit.putString("username", editUsername.getText().toString());
-				sEdit.putString("password", editPassword.getText().toString());
+				// Only a salted hash of the password is kept for the offline check.
+				byte[] salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+				String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
+				sEdit.putString("salt", saltText);
+				sEdit.putString("password", hashPassword(editPassword.getText().toString(), saltText));
 				Gson gson = new Gson();
 				String json = gson.toJson(dataMap);
 				String jsonAreaType = gson.toJson(areaTypeMap);
@@ -159,8 +171,8 @@ public class LoginActivity extends Activity {
 		globalObj.setUserName(editUsername.getText().toString());
 		Intent intent = new Intent(LoginActivity.this, SelectDistributor.class);
 		intent.putExtra("dataMap", dataMap);
-		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		startActivity(intent);
+		overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 		finish();
 	}
 
@@ -205,7 +217,18 @@ public class LoginActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return selectDistributorMap;
+		return null;
+	}
+
+	/** PBKDF2 of the password with the given salt, as kept for the offline check. */
+	private static String hashPassword(String password, String salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

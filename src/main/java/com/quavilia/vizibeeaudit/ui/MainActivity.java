@@ -35,6 +35,14 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		fragmentList = new ArrayList<Fragment>();
+		// Pages that the fragment manager restores never pass through getItem, so they rejoin the
+		// list here, in page order.
+		for (int i = 0; savedInstanceState != null && i < 7; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			if (restored != null) {
+				fragmentList.add(restored);
+			}
+		}
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		mViewPager = (CustomViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -167,13 +175,13 @@ public class MainActivity extends FragmentActivity {
 			if (((DairyProductsFragment) frag).isAuditDataAvailable) {
 				Toast.makeText(this, "Please wait while uploading data...", Toast.LENGTH_LONG).show();
 			} else {
-				overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 				startActivity(new Intent(this, SelectDistributor.class));
+				overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 				finish();
 			}
 		} else {
-			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			startActivity(new Intent(this, SelectDistributor.class));
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			finish();
 		}
 	}

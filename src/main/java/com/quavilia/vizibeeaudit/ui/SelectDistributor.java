@@ -29,6 +29,7 @@ import com.quavilia.vizibeeaudit.util.ViziBeeAudit;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -135,8 +136,8 @@ public class SelectDistributor extends Activity {
 					globalObj.setDistributorCode(distId);
 
 					Intent intent = new Intent(SelectDistributor.this, MainActivity.class);
-					overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 					startActivity(intent);
+					overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 					finish();
 				}
 			}
@@ -241,6 +242,9 @@ public class SelectDistributor extends Activity {
 						// because it was never deleted.
 						if (NetworkUtil.getConnectivityStatus(SelectDistributor.this) > 0) {
 							setNextAuditData();
+						} else {
+							// Without a network the record stays queued, as with Try Later.
+							isAuditDataAvailable = false;
 						}
 					}
 				}).setNegativeButton("Try Later", new DialogInterface.OnClickListener() {
@@ -320,8 +324,8 @@ public class SelectDistributor extends Activity {
 			progressDialog.dismiss();
 
 			Intent intent = new Intent(SelectDistributor.this, MainActivity.class);
-			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			startActivity(intent);
+			overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 			finish();
 		}
 	}
@@ -418,7 +422,7 @@ public class SelectDistributor extends Activity {
 				}
 
 				// Form JSON travels as the "forms" part after the images.
-				entity.addPart("forms", new StringBody(audit_data));
+				entity.addPart("forms", new StringBody(audit_data, Charset.forName("UTF-8")));
 
 				// Must be read after every part is added and before execute, or the percentage
 				// uses a stale total.
@@ -444,6 +448,7 @@ public class SelectDistributor extends Activity {
 			} catch (IOException e) {
 				responseString = e.toString();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 

@@ -19,6 +19,8 @@ public class SplashScreen extends Activity {
 	private SharedPreferences sPrefs;
 	private SharedPreferences.Editor sEdit;
 	private VizibeeDBService vizibeeService;
+	private Handler h;
+	private Runnable openLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,10 +34,10 @@ public class SplashScreen extends Activity {
 		vizibeeService = new VizibeeDBService();
 
 		// The login screen opens after a 2000 ms delay.
-		Handler h = new Handler();
+		h = new Handler();
 
 		// wait for 2 seconds.
-		h.postDelayed(new Runnable() {
+		h.postDelayed(openLogin = new Runnable() {
 
 			@Override
 			public void run() {
@@ -64,6 +66,13 @@ public class SplashScreen extends Activity {
 			}
 
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash within the delay opens no login screen.
+		h.removeCallbacks(openLogin);
+		super.onDestroy();
 	}
 
 }
