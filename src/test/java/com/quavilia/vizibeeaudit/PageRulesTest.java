@@ -2,7 +2,9 @@ package com.quavilia.vizibeeaudit;
 
 import static com.quavilia.vizibeeaudit.TestSupport.answer;
 import static com.quavilia.vizibeeaudit.TestSupport.fragment;
+import static com.quavilia.vizibeeaudit.TestSupport.answerPlainly;
 import static com.quavilia.vizibeeaudit.TestSupport.next;
+import static com.quavilia.vizibeeaudit.TestSupport.page;
 import static com.quavilia.vizibeeaudit.TestSupport.startAudit;
 import static com.quavilia.vizibeeaudit.TestSupport.takePhoto;
 import static com.quavilia.vizibeeaudit.TestSupport.walkTo;
@@ -32,6 +34,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +115,43 @@ public class PageRulesTest {
 	}
 
 	@Test
+	public void storageNeedsThePhotoOfEachShownCamera() throws Exception {
+		MainActivity activity = startAudit();
+		ViewGroup storage = walkTo(activity, 3);
+		StorageFragment fragment = (StorageFragment) fragment(activity, 3);
+		answerPlainly(activity, 3);
+		answer(storage, R.id.radioConfirm, "Yes");
+		answer(storage, R.id.radioConfirm2, "Yes");
+
+		takePhoto(activity, storage.findViewById(R.id.btnFifth));
+		assertFalse("the Q4 photo is missing", fragment.isValidateAllFields());
+		takePhoto(activity, storage.findViewById(R.id.btnFourth));
+		assertTrue(fragment.isValidateAllFields());
+	}
+
+	@Test
+	public void datePickersOutliveARecreationOfTheActivity() throws Exception {
+		ActivityController<MainActivity> controller = TestSupport.auditController();
+		walkTo(controller.get(), 3);
+		openPicker(page(controller.get(), 3), R.id.btnDate);
+		controller.recreate();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String today = dateText(Calendar.getInstance());
+		assertEquals(today, ((EditText) page(controller.get(), 3).findViewById(R.id.editDate)).getText().toString());
+
+		for (int n = 3; n < 5; n++) {
+			answerPlainly(controller.get(), n);
+			next(controller.get());
+		}
+		openPicker(page(controller.get(), 5), R.id.btnDate3);
+		controller.recreate();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(today, ((TextView) page(controller.get(), 5).findViewById(R.id.editDate3)).getText().toString());
+	}
+
+	@Test
 	public void handlingScoresYesOnlyWithAYesFollowUp() throws Exception {
 		MainActivity activity = startAudit();
 		ViewGroup handling = walkTo(activity, 4);
@@ -124,6 +164,14 @@ public class PageRulesTest {
 		fragment.refreshResultData();
 		assertEquals(0, result("Handling", "7").getUserScore());
 		assertEquals("throwing~No", result("Handling", "7").getExtraData());
+
+		answer(handling, R.id.radioConfirm, "No");
+		answer(handling, R.id.radioConfirm, "Yes");
+		assertFalse("the follow-up is asked again", fragment.isValidateAllFields());
+		answer(handling, R.id.radioConfirm2, "Yes");
+		fragment.refreshResultData();
+		assertEquals(1, result("Handling", "7").getUserScore());
+		assertEquals("throwing~Yes", result("Handling", "7").getExtraData());
 
 		answer(handling, R.id.radioConfirm, "No");
 		assertEquals(View.GONE, handling.findViewById(R.id.firstQuestion).getVisibility());

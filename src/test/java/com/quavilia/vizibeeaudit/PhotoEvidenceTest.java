@@ -1,9 +1,12 @@
 package com.quavilia.vizibeeaudit;
 
+import static com.quavilia.vizibeeaudit.TestSupport.fragment;
+import static com.quavilia.vizibeeaudit.TestSupport.idleUntilDialogGone;
 import static com.quavilia.vizibeeaudit.TestSupport.page;
 import static com.quavilia.vizibeeaudit.TestSupport.startAudit;
 import static com.quavilia.vizibeeaudit.TestSupport.startCapture;
 import static com.quavilia.vizibeeaudit.TestSupport.takePhoto;
+import static com.quavilia.vizibeeaudit.TestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +30,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AuditTestRunner.class)
@@ -63,5 +69,31 @@ public class PhotoEvidenceTest {
 
 		assertEquals("User cancelled image capture", ShadowToast.getTextOfLatestToast());
 		assertNull(((ImageView) page(activity, 0).findViewById(R.id.imageDistributorBoard)).getDrawable());
+	}
+
+	@Test
+	public void photoArrivesAfterTheActivityIsRecreatedWhileTheCameraIsOpen() throws Exception {
+		ActivityController<MainActivity> controller = TestSupport.auditController();
+		Intent capture = startCapture(controller.get(), page(controller.get(), 0).findViewById(R.id.btnImage));
+		writePhoto(capture, 80, 80, ExifInterface.ORIENTATION_NORMAL);
+		controller.recreate();
+
+		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		idleUntilDialogGone();
+		assertTrue(((DistributorBoardFragment) fragment(controller.get(), 0)).isValidateAllFields());
+	}
+
+	@Test
+	public void leavingWhileThePhotoIsProcessedDoesNotCrash() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainActivity> controller = TestSupport.auditController();
+		Intent capture = startCapture(controller.get(), page(controller.get(), 0).findViewById(R.id.btnImage));
+		writePhoto(capture, 80, 80, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+
+		controller.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

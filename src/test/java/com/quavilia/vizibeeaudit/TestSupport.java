@@ -165,13 +165,19 @@ public final class TestSupport {
 	public static File takePhoto(Activity activity, View cameraButton, int width, int height, int orientation)
 			throws Exception {
 		Intent capture = startCapture(activity, cameraButton);
+		File photo = writePhoto(capture, width, height, orientation);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		idleUntilDialogGone();
+		return photo;
+	}
+
+	/** Writes the camera's JPEG to the capture's output file. */
+	public static File writePhoto(Intent capture, int width, int height, int orientation) throws Exception {
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
 		exif.saveAttributes();
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		idleUntilDialogGone();
 		return photo;
 	}
 

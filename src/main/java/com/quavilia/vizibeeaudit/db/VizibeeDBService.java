@@ -40,7 +40,11 @@ public class VizibeeDBService {
 		   // makes no table.
 		   dbHandler = new DatabaseHandler(ctx);
 	  SQLiteDatabase db = dbHandler.getWritableDatabase();
-	   db.execSQL(CREATE_TABLE);
+	   try {
+		   db.execSQL(CREATE_TABLE);
+	   } finally {
+		   db.close();
+	   }
 	   }
 	   catch(Exception e)
 	   {
@@ -114,16 +118,18 @@ public class VizibeeDBService {
        if(cursor.getCount() > 0)
        {
        	cursor.close();
+       	db.close();
        	return true;
 	       
        }
        else{
        	cursor.close();
+       	db.close();
        	return false;
        }
        }
        else{
-    	  
+    	  db.close();
        	return false;
        }
        

@@ -68,6 +68,9 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		root = (ViewGroup) inflater.inflate(R.layout.distributor_board, null);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 
 		labelFormName = (TextView) root.findViewById(R.id.labelTitle);
 		questionLayout = (LinearLayout) root
@@ -138,7 +141,9 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 			}
 
 			Result result = new Result();
+			result.setQuestionID(labelQuestionID.getText().toString());
 			result.setQuestionName(labelQuestion.getText().toString());
+			result.setScore(score);
 			// Only the first question carries the captured image path and the "distributorBoard"
 			// tag.
 			if (i == 0) {
@@ -215,6 +220,10 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 		// images
 		Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath(),
 				options);
+		// A file that does not decode leaves the slot without a photo.
+		if (bitmap == null) {
+			return null;
+		}
 
 		// Rotation is read from the original file's EXIF before saveReducedSizeBitmap overwrites
 		// it. The re-encoded JPEG does not keep that orientation tag.
@@ -247,8 +256,11 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 			// Overwrites the captured photo, so imagePath1 then points at the reduced, rotated
 			// JPEG. Failures are only logged.
 			FileOutputStream fo = new FileOutputStream(new File(fileUri.getPath()));
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -294,6 +306,13 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 	}
 
 	/********************************** Image capturing process end ******************************/
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be recreated while the camera is open; the result still needs its file.
+		outState.putParcelable("fileUri", fileUri);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,6 +367,10 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			super.onPostExecute(result);
+			// A fragment that left its activity meanwhile has no screen to show the photo on.
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			// onPostExecute already runs on the UI thread, so the runnable executes immediately.
 			getActivity().runOnUiThread(new Runnable() {

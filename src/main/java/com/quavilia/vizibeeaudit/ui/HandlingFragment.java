@@ -89,7 +89,9 @@ public class HandlingFragment extends Fragment implements View.OnClickListener {
 
 						case 1:
 							firstQuestion.setVisibility(View.GONE);
-							// A hidden follow-up must contribute no answer.
+							// A hidden follow-up must contribute no answer, and is asked again
+							// when it shows again.
+							radioConfirm2.clearCheck();
 							childQuesAnswer = null;
 							break;
 
@@ -110,7 +112,8 @@ public class HandlingFragment extends Fragment implements View.OnClickListener {
 								.findViewById(radioConfirm2
 										.getCheckedRadioButtonId());
 						// Stored trimmed, and compared case-insensitively with "yes" when scoring.
-						childQuesAnswer = radioButton.getText().toString()
+						// A cleared group leaves no answer.
+						childQuesAnswer = radioButton == null ? null : radioButton.getText().toString()
 								.trim();
 
 					}
@@ -171,9 +174,9 @@ public class HandlingFragment extends Fragment implements View.OnClickListener {
 			
 			// Answering yes earns the score only if the follow-up is also yes. Any other main
 			// answer earns the full score. For a score of 5: yes/yes gives 5, yes/no gives 0, no
-			// gives 5. childQuesAnswer must be non-null when the main answer is yes.
+			// gives 5. A yes without a follow-up answer scores 0.
 			if (result.getUserAnswer().equalsIgnoreCase("yes")) {
-				if (childQuesAnswer.equalsIgnoreCase("yes")) {
+				if ("yes".equalsIgnoreCase(childQuesAnswer)) {
 					result.setUserScore(score);
 				} else {
 					result.setUserScore(0);

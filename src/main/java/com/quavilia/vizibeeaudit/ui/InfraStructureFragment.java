@@ -72,6 +72,9 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		root = (ViewGroup) inflater.inflate(R.layout.infra_strucure, null);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		
 		labelFormName = (TextView)root.findViewById(R.id.labelTitle);
 		questionLayout = (LinearLayout)root.findViewById(R.id.questionLayout);
@@ -243,6 +246,10 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 		// pixels.
 		options.inSampleSize = 8;
 		Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+		// A file that does not decode leaves the slot without a photo.
+		if (bitmap == null) {
+			return null;
+		}
 		bitmap = rotateBitmap(fileUri.getPath(), bitmap);
 
 		if(whichImageView == 0) {
@@ -265,8 +272,11 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 			smallImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			FileOutputStream fo = new FileOutputStream(new File(
 					fileUri.getPath()));
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,6 +323,13 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be recreated while the camera is open; the result still needs its file.
+		outState.putParcelable("fileUri", fileUri);
+	}
+
 	/**
 	 * Handling the Action of Capture Image
 	 */
@@ -360,6 +377,10 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			super.onPostExecute(result);
+			// A fragment that left its activity meanwhile has no screen to show the photo on.
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

@@ -168,21 +168,25 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 			// Every date button opens the same picker; the chosen date goes to the field beside it.
 			editDateSelected = (EditText) root.findViewById(R.id.editDate);
 			DialogFragment newFragment = new SelectDateFragment();
+	        newFragment.setTargetFragment(this, editDateSelected.getId());
 	        newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate2:
 			editDateSelected = (EditText) root.findViewById(R.id.editDate2);
 			 newFragment = new SelectDateFragment();
+			 newFragment.setTargetFragment(this, editDateSelected.getId());
 			 newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate3:
 			editDateSelected = (EditText) root.findViewById(R.id.editDate3);
 			 newFragment = new SelectDateFragment();
+			newFragment.setTargetFragment(this, editDateSelected.getId());
 			newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		case R.id.btnDate4:
 			editDateSelected = (EditText) root.findViewById(R.id.editDate4);
 			 newFragment = new SelectDateFragment();
+			newFragment.setTargetFragment(this, editDateSelected.getId());
 			newFragment.show(this.getFragmentManager(), "DatePicker");
 			break;
 		}
@@ -192,7 +196,7 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 	/**
 	 * Date dialog that opens on today and will not stay on a later date.
 	 */
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Calendar c = Calendar.getInstance();
@@ -238,7 +242,10 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 		}
 		
 		public void populateSetDate(int year, int month, int day) {
-			editDateSelected.setText(day + "-" + month + "-" + year + " ");
+			// The page is the picker's target and the request code names the field, so the date
+			// reaches it after a recreation too.
+			InventoryManageFragment page = (InventoryManageFragment) getTargetFragment();
+			((EditText) page.root.findViewById(getTargetRequestCode())).setText(day + "-" + month + "-" + year + " ");
 		}
 	}
 	

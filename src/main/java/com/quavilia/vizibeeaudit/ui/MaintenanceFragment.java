@@ -72,6 +72,9 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = (ViewGroup) inflater.inflate(R.layout.maintenance, null);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 
 		labelFormName = (TextView) root.findViewById(R.id.labelTitle);
 		questionLayout = (LinearLayout) root.findViewById(R.id.questionLayout);
@@ -244,6 +247,10 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 8;
 		Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+		// A file that does not decode leaves the slot without a photo.
+		if (bitmap == null) {
+			return null;
+		}
 		bitmap = rotateBitmap(fileUri.getPath(), bitmap);
 
 		if (whichImageView == 0) {
@@ -263,8 +270,11 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			smallImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			FileOutputStream fo = new FileOutputStream(new File(fileUri.getPath()));
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -294,6 +304,13 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be recreated while the camera is open; the result still needs its file.
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	@Override

@@ -83,6 +83,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root = (ViewGroup) inflater.inflate(R.layout.storage, null);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
 
         labelFormName = (TextView) root.findViewById(R.id.labelTitle);
         questionLayout = (LinearLayout) root.findViewById(R.id.questionLayout);
@@ -179,7 +182,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                         imagePath1 = null;
                         imageToString1 = null;
                         imageViewList.get(0).setImageDrawable(null);
-                        imageViewList.get(0).setBackgroundColor(
+                        imageViewList.get(0).setBackgroundResource(
                                 android.R.color.transparent);
 
                         btnFourth.setVisibility(View.GONE);
@@ -205,7 +208,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                         imagePath2 = null;
                         imageToString2 = null;
                         imageViewList.get(1).setImageDrawable(null);
-                        imageViewList.get(1).setBackgroundColor(
+                        imageViewList.get(1).setBackgroundResource(
                                 android.R.color.transparent);
 
                         btnFifth.setVisibility(View.GONE);
@@ -238,7 +241,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                         imagePath3 = null;
                         imageToString3 = null;
                         imageViewList.get(2).setImageDrawable(null);
-                        imageViewList.get(2).setBackgroundColor(
+                        imageViewList.get(2).setBackgroundResource(
                                 android.R.color.transparent);
 
                         btnSixth.setVisibility(View.GONE);
@@ -339,6 +342,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnDate: {
                 DialogFragment newFragment = new SelectDateFragment();
+                newFragment.setTargetFragment(this, DATE_PICKER_ID);
                 newFragment.show(getFragmentManager(), "DatePicker");
                 break;
             }
@@ -406,6 +410,10 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         // Sampling by 8 keeps every eighth pixel in each direction, so a 4000x3000 photo decodes
         // to 500x375, 1/64 of the pixels.
         Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+        // A file that does not decode leaves the slot without a photo.
+        if (bitmap == null) {
+            return null;
+        }
 
         // rotate image, if required. some phones gives -90 degrees rotated
         bitmap = rotateBitmap(fileUri.getPath(), bitmap);
@@ -446,8 +454,11 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
             bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             FileOutputStream fo;
             fo = new FileOutputStream(new File(fileUri.getPath()));
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -490,6 +501,13 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
                 bitmap.getHeight(), matrix, true);
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The activity may be recreated while the camera is open; the result still needs its file.
+        outState.putParcelable("fileUri", fileUri);
+    }
 
     /**
      * Receiving activity result method will be called after closing the camera
@@ -561,7 +579,10 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(final Bitmap result) {
             super.onPostExecute(result);
-            // getActivity() must still be attached here; it is called without a null check.
+            // A fragment that left its activity meanwhile has no screen to show the photo on.
+            if (getActivity() == null) {
+                return;
+            }
             progressDialog.dismiss();
 
             getActivity().runOnUiThread(new Runnable() {
@@ -593,27 +614,20 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
             if (btnCaptureList.get(0).getVisibility() == View.GONE && btnCaptureList.get(1).getVisibility() == View.GONE && btnCaptureList.get(2).getVisibility() == View.GONE) {
                 validateFlag = true;
             } else {
-                // Each visible slot sets the flag from whether its photo path is present; when
-                // several are visible, the last one checked decides, unless all three are visible,
-                // where the block below requires all three photos.
+                // Each visible slot needs its photo; one missing photo fails the form.
+                validateFlag = true;
                 if (btnCaptureList.get(0).getVisibility() == View.VISIBLE) {
-                    if (imagePath1 != null) {
-                        validateFlag = true;
-                    } else {
+                    if (imagePath1 == null) {
                         validateFlag = false;
                     }
                 }
                 if (btnCaptureList.get(1).getVisibility() == View.VISIBLE) {
-                    if (imagePath2 != null) {
-                        validateFlag = true;
-                    } else {
+                    if (imagePath2 == null) {
                         validateFlag = false;
                     }
                 }
                 if (btnCaptureList.get(2).getVisibility() == View.VISIBLE) {
-                    if (imagePath3 != null) {
-                        validateFlag = true;
-                    } else {
+                    if (imagePath3 == null) {
                         validateFlag = false;
                     }
                 }
@@ -654,7 +668,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
     /**
      * DataPicker dialog for select date
      */
-    public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
@@ -703,7 +717,8 @@ public class StorageFragment extends Fragment implements View.OnClickListener {
         public void populateSetDate(int year, int month, int day) {
             // Produces day-month-year without zero padding and with a trailing space, e.g. day 7
             // and month index 2 give "7-3-<year> ".
-            editDate.setText(day + "-" + month + "-" + year + " ");
+            // The storage page is the picker's target, so the date reaches it after a recreation too.
+            ((StorageFragment) getTargetFragment()).editDate.setText(day + "-" + month + "-" + year + " ");
         }
     }
 }
