@@ -40,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,22 @@ public class SubmitAuditTest {
 		JSONObject board = global.getJSONObject(0).getJSONArray("result").getJSONObject(0);
 		assertTrue(new File(audit, "distributorBoard").length() > 0);
 		assertFalse("uploaded photos are deleted", new File(board.getString("imagePath")).exists());
+	}
+
+	@Test
+	public void recreatingTheWizardWhileTheAuditUploadsDoesNotCrash() throws Exception {
+		TestSupport.startAuditServer();
+		ActivityController<MainActivity> controller = TestSupport.auditController();
+		walkTo(controller.get(), 6);
+		answer(page(controller.get(), 6), R.id.radioConfirm, "No");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+
+		submit(controller.get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

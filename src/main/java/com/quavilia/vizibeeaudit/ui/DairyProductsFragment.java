@@ -504,6 +504,10 @@ public void refreshResultData() {
 			super.onPostExecute(result);
 			
 			Log.e("PostDataTask PostExecute : ", result);
+			// A page that left its activity meanwhile, e.g. on rotation, has no screen to answer on.
+			if (getActivity() == null) {
+				return;
+			}
 				getActivity().runOnUiThread(new Runnable() {
 
 				@Override
