@@ -138,14 +138,14 @@ public class LoginActivity extends Activity {
 			Log.e("Login PostExecute : ", String.valueOf(result));
 			progressDialog.dismiss();
 			// Any answer without the towns' data, such as "invalid" or an error text, fails the login.
-			if (result == null || result.trim().equalsIgnoreCase("invalid") || generateTownAndDistributorData(result) == null) {
+			HashMap<String, Map<String, String>> dataMap = result == null ? null : generateTownAndDistributorData(result);
+			if (dataMap == null || result.trim().equalsIgnoreCase("invalid")) {
 				LoginActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(getApplicationContext(), "Login Failed.", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
-				HashMap<String, Map<String, String>> dataMap = generateTownAndDistributorData(result);
 				HashMap<String, String> areaTypeMap = generateAreaTypeData(result);
 				sEdit.putString("username", editUsername.getText().toString());
 				// Only a salted hash of the password is kept for the offline check.
