@@ -123,7 +123,7 @@ public class LoginActivity extends Activity {
 			parameters.add(new BasicNameValuePair("username", editUsername.getText().toString()));
 			parameters.add(new BasicNameValuePair("password", editPassword.getText().toString()));
 			// Making a request to url and getting response
-			String jsonStr = parse.makeServiceCall("https://audit-portal.example/login_get.php", 2, parameters);
+			String jsonStr = parse.makeServiceCall("https://audit-portal.example/login_get.php", JsonParser.POST, parameters);
 			if (jsonStr != null) {
 				Log.e("Login Status: ", jsonStr);
 			} else {

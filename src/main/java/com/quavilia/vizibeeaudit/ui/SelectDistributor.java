@@ -307,7 +307,7 @@ public class SelectDistributor extends Activity {
 			param.add(new BasicNameValuePair("distributor", distId));
 
 			// Making a request to URL and passing parameters
-			String jsonStr = parse.makeServiceCall("https://audit-server.example/post_data.php", 2, param);
+			String jsonStr = parse.makeServiceCall("https://audit-server.example/post_data.php", JsonParser.POST, param);
 			if (jsonStr != null) {
 				Log.e("SelectDistributor Status: ", jsonStr);
 			} else {
