@@ -221,24 +221,18 @@ public void refreshResultData() {
 		totalScore = 0;
 		
 		try {
-			Iterator<?> entries = formMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Form>> entries = formMap.entrySet().iterator();
 			while (entries.hasNext()) {
-			    Map.Entry thisEntry = (Map.Entry) entries.next();
-			    thisEntry.getKey();
-			    Object value = thisEntry.getValue();
-			    Form form = (Form)value;
+			    Form form = entries.next().getValue();
 			    JSONObject formObj = new JSONObject();
 			    JSONArray resultArray = new JSONArray();
 			    
 			    formObj.put("formName", form.getFormName());
 			    Log.i("Form Name : ",String.valueOf(form.getFormName()));
 			    
-			    Iterator<?> resultEntries = form.getResultMap().entrySet().iterator();
+			    Iterator<Map.Entry<String, Result>> resultEntries = form.getResultMap().entrySet().iterator();
 			    while (resultEntries.hasNext()) {
-			    	Map.Entry resultEntry = (Map.Entry) resultEntries.next();
-			    	resultEntry.getKey();
-				    Object resultEntryvalue = resultEntry.getValue();
-				    Result result = (Result)resultEntryvalue;
+				    Result result = resultEntries.next().getValue();
 				    
 				    JSONObject resultObj = new JSONObject();
 				    resultObj.put("questionID", String.valueOf(result.getQuestionID()));
@@ -417,7 +411,7 @@ public void refreshResultData() {
 		protected void onProgressUpdate(Integer... progress) {
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(progress[0]);
-			txtPercentage.setText(new StringBuilder(String.valueOf((progress[0]))).append("%").toString());
+			txtPercentage.setText(progress[0] + "%");
 		}
 
 		@Override
@@ -452,14 +446,11 @@ public void refreshResultData() {
 							}
 						});
 
-				Iterator<?> entries = imagePathMap.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> entries = imagePathMap.entrySet().iterator();
 				while (entries.hasNext()) {
-					Map.Entry thisEntry = (Map.Entry) entries.next();
-					Object key = thisEntry.getKey();
-					Object value = thisEntry.getValue();
-					
-					String filePath = (String) value;
-					String imageKey = (String)key;
+					Map.Entry<String, String> thisEntry = entries.next();
+					String filePath = thisEntry.getValue();
+					String imageKey = thisEntry.getKey();
 					
 					if (filePath != null && !filePath.isEmpty()) {
 						File sourceFile = new File(filePath);

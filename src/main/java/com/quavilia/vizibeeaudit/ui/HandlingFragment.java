@@ -192,8 +192,7 @@ public class HandlingFragment extends Fragment implements View.OnClickListener {
 			String text = firstQuestion.getVisibility() == View.VISIBLE ? "throwing"
 					: "physically";
 			// Storing & saving Extra data in Result Pojo class
-			result.setExtraData(new StringBuilder(String.valueOf(text)).append(
-					"~" + childQuesAnswer).toString());
+			result.setExtraData(text + "~" + childQuesAnswer);
 
 			// LinkedHashMap keeps the layout order of the questions. A result with an equal key
 			// replaces the earlier one.
