@@ -156,7 +156,7 @@ public class InfraStructureFragment extends Fragment implements View.OnClickList
 			// A score label that is not an integer counts as 0.
 			int score = 0;
 			try {
-				score = Integer.parseInt((labelScore.getText().toString().trim()));
+				score = Integer.parseInt(labelScore.getText().toString().trim());
 			} catch (NumberFormatException excep) {
 				Log.i("numberFormat excep ", String.valueOf(score));
 			}

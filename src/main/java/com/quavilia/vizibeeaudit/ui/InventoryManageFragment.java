@@ -254,9 +254,6 @@ public class InventoryManageFragment extends Fragment implements View.OnClickLis
 	 * then returning false. Once user fill data then it will return true
 	 */
 	public boolean isValidateAllFields() {
-		RadioButton questionOne = (RadioButton) root.findViewById(radioConfirm.getCheckedRadioButtonId());
-		RadioButton questionTwo = (RadioButton) root.findViewById(radioConfirm2.getCheckedRadioButtonId());
-		
 		int pos1 = radioConfirm.getCheckedRadioButtonId();
 		int pos2 = radioConfirm2.getCheckedRadioButtonId();
 		
