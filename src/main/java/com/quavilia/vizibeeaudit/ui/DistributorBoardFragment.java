@@ -78,9 +78,9 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 
 		imageViewList = new ArrayList<ImageView>();
 
-		ImageView imageInfra = (ImageView) root
+		ImageView imageDistributorBoard = (ImageView) root
 				.findViewById(R.id.imageDistributorBoard);
-		imageViewList.add(imageInfra);
+		imageViewList.add(imageDistributorBoard);
 
 		Button btnImage = (Button) root.findViewById(R.id.btnImage);
 		btnImage.setOnClickListener(this);
@@ -249,10 +249,10 @@ public class DistributorBoardFragment extends Fragment implements View.OnClickLi
 					
 			// Width and height are unchanged, so the "scaled" copy is the same size. The reduction
 			// comes only from the decode sampling.
-			Bitmap converetdImage = Bitmap.createScaledBitmap(bitmap, newWidth,
+			Bitmap convertedImage = Bitmap.createScaledBitmap(bitmap, newWidth,
 					newHeight, false);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			converetdImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			convertedImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			// Overwrites the captured photo, so imagePath1 then points at the reduced, rotated
 			// JPEG. Failures are only logged.
 			FileOutputStream fo = new FileOutputStream(new File(fileUri.getPath()));

@@ -273,10 +273,10 @@ public class HandlingFragment extends Fragment implements View.OnClickListener {
 					
 
 			// Same width and height, so the size comes only from the decode sampling.
-			Bitmap converetdImage = Bitmap.createScaledBitmap(bitmap, newWidth,
+			Bitmap convertedImage = Bitmap.createScaledBitmap(bitmap, newWidth,
 					newHeight, false);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			converetdImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			convertedImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			// Overwrites the captured photo with the reduced, rotated JPEG. Failures are only
 			// logged.
 			FileOutputStream fo = new FileOutputStream(new File(fileUri

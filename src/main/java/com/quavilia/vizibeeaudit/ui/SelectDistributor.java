@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class SelectDistributor extends Activity {
 
-	private Spinner spinnerTown, SpinnerDistributor;
+	private Spinner spinnerTown, spinnerDistributor;
 	private Button btnSubmit;
 	private List<String> townList;
 	private HashMap<String, Map<String, String>> dataMap;
@@ -99,7 +99,7 @@ public class SelectDistributor extends Activity {
 		globalObj = ((ViziBeeAudit) getApplicationContext());
 
 		spinnerTown = (Spinner) findViewById(R.id.spinnerTown);
-		SpinnerDistributor = (Spinner) findViewById(R.id.spinnerDistributor);
+		spinnerDistributor = (Spinner) findViewById(R.id.spinnerDistributor);
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		txtPercentage = (TextView) findViewById(R.id.txtPercentage);
@@ -132,7 +132,7 @@ public class SelectDistributor extends Activity {
 					// dataMap maps town to (distributor name to distributor code). The code, not
 					// the name, is stored.
 					Map<String, String> m = dataMap.get(spinnerTown.getSelectedItem().toString());
-					String distId = m.get(SpinnerDistributor.getSelectedItem().toString());
+					String distId = m.get(spinnerDistributor.getSelectedItem().toString());
 					globalObj.setDistributorCode(distId);
 
 					Intent intent = new Intent(SelectDistributor.this, MainActivity.class);
@@ -303,7 +303,7 @@ public class SelectDistributor extends Activity {
 			param.add(new BasicNameValuePair("username", globalObj.getUserName()));
 			param.add(new BasicNameValuePair("town", spinnerTown.getSelectedItem().toString()));
 			Map<String, String> m = dataMap.get(spinnerTown.getSelectedItem().toString());
-			String distId = m.get(SpinnerDistributor.getSelectedItem().toString());
+			String distId = m.get(spinnerDistributor.getSelectedItem().toString());
 			param.add(new BasicNameValuePair("distributor", distId));
 
 			// Making a request to URL and passing parameters
@@ -345,7 +345,7 @@ public class SelectDistributor extends Activity {
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 			// attaching data adapter to spinner
-			SpinnerDistributor.setAdapter(dataAdapter);
+			spinnerDistributor.setAdapter(dataAdapter);
 		}
 
 		@Override
